@@ -63,7 +63,8 @@ public class NewsViewModel extends ViewModel {
 
                             for (int i = 0; i < wpJsonList.size(); i++) {
                                 // Any exception in the nested image lookup is caught and printed,
-                                // so the post is still built and added.
+                                // so the post is still built and added, without an image.
+                                imageUrl = thumbnail = null;
                                 try {
                                     imageUrl = wpJsonList.get(i).getBetterFeaturedImage().getMediaDetails().getSizes().getMedium().getSourceUrl();
                                     thumbnail = wpJsonList.get(i).getBetterFeaturedImage().getMediaDetails().getSizes().getThumbnail().getSourceUrl();
