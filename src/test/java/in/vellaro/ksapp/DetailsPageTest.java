@@ -15,6 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.time.Duration;
 
+import java.util.concurrent.TimeUnit;
+
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
@@ -52,7 +54,7 @@ public class DetailsPageTest {
         String html = shadowOf(page.webView).getLastLoadDataWithBaseURL().data;
         assertTrue(html.startsWith("<html><meta name=\"viewport\"") && html.contains("<p>Body 2</p>"));
         assertFalse(html.contains("pvc_stats") || html.contains("pvc_clear"));
-        assertTrue(page.adView.isLoading() && page.adView2.isLoading());
+        assertTrue(page.adView.isLoading() && page.adView2.isLoading() && page.interstitialAd.isLoading());
     }
 
     @Test
@@ -63,7 +65,7 @@ public class DetailsPageTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         Site.await(() -> related.getChildCount() > 0);
 
-        assertEquals(Site.FEED + "&page=1", server.takeRequest().getPath());
+        assertEquals(Site.FEED + "&page=1", server.takeRequest(5, TimeUnit.SECONDS).getPath());
         assertEquals(3, related.getAdapter().getItemCount());
         assertEquals("Post 3", ((TextView) related.getChildAt(1).findViewById(R.id.news_title)).getText().toString());
         assertEquals(View.GONE, page.rPbar.getVisibility());

@@ -13,6 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.time.Duration;
 
+import java.util.concurrent.TimeUnit;
+
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
@@ -56,13 +58,13 @@ public class HomePageTest {
         start();
         Site.await(() -> list.getChildCount() > 0);
 
-        assertEquals(Site.FEED + "&page=1", server.takeRequest().getPath());
+        assertEquals(Site.FEED + "&page=1", server.takeRequest(5, TimeUnit.SECONDS).getPath());
         assertEquals("Rock & Roll's", row(0, R.id.news_title));
         assertEquals("Dec 01,2026", row(0, R.id.news_date));
 
         list.smoothScrollToPosition(9);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertEquals(Site.FEED + "&page=2", server.takeRequest().getPath());
+        assertEquals(Site.FEED + "&page=2", server.takeRequest(5, TimeUnit.SECONDS).getPath());
         Site.await(() -> list.getAdapter().getItemCount() == 12);
         assertEquals(12, list.getAdapter().getItemCount());
     }

@@ -13,6 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.onesignal.OneSignal;
 
+import java.util.concurrent.TimeUnit;
+
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
@@ -66,7 +68,7 @@ public class NotDetailsTest {
         server.enqueue(new MockResponse().setBody(Site.page(1, 10)));
         Site.await(() -> !spinner.isShowing());
 
-        assertEquals(Site.FEED + "&page=1", server.takeRequest().getPath());
+        assertEquals(Site.FEED + "&page=1", server.takeRequest(5, TimeUnit.SECONDS).getPath());
         assertEquals("Post 2", page.postTitle.getText().toString());
         String html = shadowOf(page.webView).getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains("<p>Body 2</p>") && !html.contains("pvc_stats"));
@@ -80,8 +82,8 @@ public class NotDetailsTest {
         NotDetails page = open("http://site/12/");
         Site.await(() -> !ShadowDialog.getLatestDialog().isShowing());
 
-        server.takeRequest();
-        assertEquals(Site.FEED + "&page=2", server.takeRequest().getPath());
+        server.takeRequest(5, TimeUnit.SECONDS);
+        assertEquals(Site.FEED + "&page=2", server.takeRequest(5, TimeUnit.SECONDS).getPath());
         assertEquals("Post 12", page.postTitle.getText().toString());
         assertEquals(4, page.posts.size());
     }
