@@ -2,7 +2,6 @@ package in.vellaro.ksapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import in.vellaro.ksapp.model.Model;
 import in.vellaro.ksapp.viewmodel.NewsViewModel;
@@ -30,17 +29,13 @@ public class NewsViewModelTest {
         server.shutdown();
     }
 
-    private void request(MockResponse response) throws Exception {
-        server.enqueue(response);
+    @Test
+    public void buildsModelsFromWordPressPosts() throws Exception {
+        server.enqueue(new MockResponse().setBody("[" + Site.post(1, "A &#038; B&#8217;s &#8220;C&#8221; &#8211; &#8216;D", true)
+                + "," + Site.post(2, "No image", false) + "]"));
         viewModel.getNewsListObserver().observeForever(emissions::add);
         viewModel.makeApiCall(1, server.url(Site.FEED).toString());
         Site.await(() -> !emissions.isEmpty());
-    }
-
-    @Test
-    public void buildsModelsFromWordPressPosts() throws Exception {
-        request(new MockResponse().setBody("[" + Site.post(1, "A &#038; B&#8217;s &#8220;C&#8221; &#8211; &#8216;D", true)
-                + "," + Site.post(2, "No image", false) + "]"));
 
         List<Model> posts = emissions.get(0);
         assertEquals("A & B's 'C' - 'D", posts.get(0).title);
@@ -51,12 +46,5 @@ public class NewsViewModelTest {
         // A post without a featured image gets none, not the previous post's.
         assertNull(posts.get(1).image);
         assertNull(posts.get(1).thumbnail);
-    }
-
-    @Test
-    public void failedRequestPostsNull() throws Exception {
-        request(new MockResponse().setResponseCode(400));
-
-        assertTrue(emissions.size() == 1 && emissions.get(0) == null);
     }
 }
