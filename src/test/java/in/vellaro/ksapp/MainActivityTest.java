@@ -36,11 +36,11 @@ public class MainActivityTest {
         server.enqueue(new MockResponse().setBody("[]"));
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
         MainActivity splash = controller.get();
-        splash.url = server.url("/wp-json/wp/v2/posts?per_page=10").toString();
+        splash.url = server.url(Site.FEED).toString();
         controller.setup();
 
         RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
-        assertEquals("/wp-json/wp/v2/posts?per_page=10&page=1", request.getPath());
+        assertEquals(Site.FEED + "&page=1", request.getPath());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         Intent started = shadowOf(splash).getNextStartedActivity();
