@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -92,7 +93,7 @@ public class NotDetails extends AppCompatActivity implements NewsAdapter.ItemCli
         adView2 = findViewById(R.id.adView2);
 
         Intent intent = getIntent();
-        // Requires extras. Must be non-null, since it is compared with equals() in displayData.
+        // Requires extras. A notification without a launch link gives null, which matches no post.
         notiLink = intent.getExtras().getString("url");
 
         MobileAds.initialize(getApplicationContext(), new OnInitializationCompleteListener() {
@@ -160,7 +161,7 @@ public class NotDetails extends AppCompatActivity implements NewsAdapter.ItemCli
             @Override
             public void onChanged(ArrayList<Model> models) {
 
-                if (models != null) {
+                if (models != null && !models.isEmpty()) {
 
                     ArrayList<Model> temp = new ArrayList<>();
 
@@ -178,7 +179,7 @@ public class NotDetails extends AppCompatActivity implements NewsAdapter.ItemCli
                             String title = models.get(i).title;
 
 
-                            if (!url.equals(link)) {
+                            if (!TextUtils.equals(url, link)) {
                                 temp.add(new Model(id, thumbnail, title, date, image, body, link));
                             }
                         }
@@ -198,7 +199,7 @@ public class NotDetails extends AppCompatActivity implements NewsAdapter.ItemCli
 
                         // Exact string match: a link differing only by a trailing slash or scheme
                         // will not match.
-                        if (url.equals(link)) {
+                        if (TextUtils.equals(url, link)) {
 
                             Glide.with(NotDetails.this).load(image).diskCacheStrategy(DiskCacheStrategy.ALL).into(postImage);
 
@@ -230,13 +231,14 @@ public class NotDetails extends AppCompatActivity implements NewsAdapter.ItemCli
 
                             break;
                         }else {
-                            // After the last item on a page without a match, fetch the next page.
-                            // Clearing the store forces a fresh NewsViewModel for that request.
-                            if (i == models.size() - 1) {
+                            // After the last item on a page without a match, fetch the next page,
+                            // up to page 7. Clearing the store forces a fresh NewsViewModel for that
+                            // request.
+                            if (i == models.size() - 1 && page < 7) {
                                 page++;
                                 getViewModelStore().clear();
                                 displayData(notiLink);
-                            }else if(page == 7){
+                            }else if(page == 7 && i == models.size() - 1){
                                 Toast.makeText(NotDetails.this, "Post Not Found", Toast.LENGTH_SHORT).show();
                                 Intent intent = new Intent(NotDetails.this, HomePage.class);
                                 startActivity(intent);
@@ -245,6 +247,12 @@ public class NotDetails extends AppCompatActivity implements NewsAdapter.ItemCli
                             }
                         }
                     }
+                }else {
+                    // The feed ended or failed before the post was found.
+                    Toast.makeText(NotDetails.this, "Post Not Found", Toast.LENGTH_SHORT).show();
+                    Intent intent = new Intent(NotDetails.this, HomePage.class);
+                    startActivity(intent);
+                    finish();
                 }
             }
         });

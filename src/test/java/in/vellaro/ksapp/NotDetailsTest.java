@@ -102,6 +102,28 @@ public class NotDetailsTest {
     }
 
     @Test
+    public void givesUpWhenFeedEndsEarly() throws Exception {
+        server.enqueue(new MockResponse().setBody(Site.page(1, 10)));
+        server.enqueue(new MockResponse().setResponseCode(400).setBody("{\"code\":\"rest_post_invalid_page_number\"}"));
+        NotDetails page = open("http://site/missing/");
+        Site.await(page::isFinishing);
+
+        assertEquals("Post Not Found", ShadowToast.getTextOfLatestToast());
+        assertEquals(HomePage.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void notificationWithoutLinkFindsNoPost() throws Exception {
+        server.enqueue(new MockResponse().setBody(Site.page(1, 10)));
+        server.enqueue(new MockResponse().setBody("[]"));
+        NotDetails page = open(null);
+        Site.await(page::isFinishing);
+
+        assertEquals(2, server.getRequestCount());
+        assertEquals("Post Not Found", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void readOnSiteOpensNotificationLink() {
         NotDetails page = open("http://site/2/");
         page.findViewById(R.id.post_btn).performClick();

@@ -10,6 +10,7 @@ import in.vellaro.ksapp.network.RetroInstance;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -30,6 +31,7 @@ public class NewsViewModel extends ViewModel {
     ApiService myApi;
 
     String imageUrl, thumbnail;
+    CompositeDisposable disposables = new CompositeDisposable();
 
     public MutableLiveData<ArrayList<Model>> getNewsListObserver() {
         return postList;
@@ -49,7 +51,7 @@ public class NewsViewModel extends ViewModel {
                 .subscribe(new Observer<ArrayList<WPJson>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        disposables.add(d);
                     }
 
                     @Override
@@ -100,6 +102,11 @@ public class NewsViewModel extends ViewModel {
 
                     }
                 });
+    }
+
+    @Override
+    protected void onCleared() {
+        disposables.dispose();
     }
 
     /**
