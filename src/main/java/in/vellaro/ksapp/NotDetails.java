@@ -150,13 +150,13 @@ public class NotDetails extends AppCompatActivity implements NewsAdapter.ItemCli
     }
 
     /**
-     * The parameter url is the notification link used for matching; this.url is the feed
-     * requested. Calls itself with page increased until it finds a match or gives up.
+     * postLink is the notification link used for matching; url is the feed requested. Calls
+     * itself with page increased until it finds a match or gives up.
      */
-    private void displayData(String url) {
+    private void displayData(String postLink) {
 
         newsViewModel = ViewModelProviders.of(this).get(NewsViewModel.class);
-        newsViewModel.makeApiCall(page, this.url);
+        newsViewModel.makeApiCall(page, url);
         newsViewModel.getNewsListObserver().observe(this, new Observer<ArrayList<Model>>() {
             @Override
             public void onChanged(ArrayList<Model> models) {
@@ -179,7 +179,7 @@ public class NotDetails extends AppCompatActivity implements NewsAdapter.ItemCli
                             String title = models.get(i).title;
 
 
-                            if (!TextUtils.equals(url, link)) {
+                            if (!TextUtils.equals(postLink, link)) {
                                 temp.add(new Model(id, thumbnail, title, date, image, body, link));
                             }
                         }
@@ -199,7 +199,7 @@ public class NotDetails extends AppCompatActivity implements NewsAdapter.ItemCli
 
                         // Exact string match: a link differing only by a trailing slash or scheme
                         // will not match.
-                        if (TextUtils.equals(url, link)) {
+                        if (TextUtils.equals(postLink, link)) {
 
                             Glide.with(NotDetails.this).load(image).diskCacheStrategy(DiskCacheStrategy.ALL).into(postImage);
 
