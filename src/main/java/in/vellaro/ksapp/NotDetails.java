@@ -290,9 +290,9 @@ public class NotDetails extends AppCompatActivity implements NewsAdapter.ItemCli
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
         linearLayout.setPadding(5, 10, 10, 5);
         linearLayout.setGravity(Gravity.CENTER);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((ViewGroup.LayoutParams.WRAP_CONTENT), ViewGroup.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER;
-        linearLayout.setBackgroundColor(Color.parseColor("#ffffff"));
+        linearLayout.setBackgroundColor(Color.WHITE);
         linearLayout.setLayoutParams(layoutParams);
 
         ProgressBar progressBar = new ProgressBar(this);
@@ -311,11 +311,11 @@ public class NotDetails extends AppCompatActivity implements NewsAdapter.ItemCli
         // Resized after show() so the window wraps the spinner instead of using the default dialog
         // width.
         if (dialog.getWindow() != null) {
-            WindowManager.LayoutParams layoutParams1 = new WindowManager.LayoutParams();
-            layoutParams1.copyFrom(dialog.getWindow().getAttributes());
-            layoutParams1.width = WindowManager.LayoutParams.WRAP_CONTENT;
-            layoutParams1.height = WindowManager.LayoutParams.WRAP_CONTENT;
-            dialog.getWindow().setAttributes(layoutParams1);
+            WindowManager.LayoutParams windowParams = new WindowManager.LayoutParams();
+            windowParams.copyFrom(dialog.getWindow().getAttributes());
+            windowParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+            windowParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+            dialog.getWindow().setAttributes(windowParams);
         }
     }
 
