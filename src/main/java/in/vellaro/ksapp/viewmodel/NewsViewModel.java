@@ -41,11 +41,11 @@ public class NewsViewModel extends ViewModel {
 
         // The url must already contain a query string, since "&page=" is appended directly; pageNo
         // 3 adds "&page=3".
-        String getUrl = url + "&page=" + pageNo;
+        String pageUrl = url + "&page=" + pageNo;
 
         myApi = RetroInstance.getRetroClient().create(ApiService.class);
         // The request runs on a new thread; the callbacks run on the main thread.
-        myApi.getAllPosts(getUrl)
+        myApi.getAllPosts(pageUrl)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ArrayList<WPJson>>() {
