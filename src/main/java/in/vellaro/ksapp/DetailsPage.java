@@ -223,7 +223,7 @@ public class DetailsPage extends AppCompatActivity implements NewsAdapter.ItemCl
                     }
                     }
 
-                    DetailsPage.this.posts.addAll(temp);
+                    posts.addAll(temp);
 
                     adapter = new NewsAdapter(DetailsPage.this, posts, DetailsPage.this::onPostClick);
                     recyclerView.setAdapter(adapter);
