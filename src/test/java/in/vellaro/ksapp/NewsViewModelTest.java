@@ -12,7 +12,7 @@ import java.util.List;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,14 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class NewsViewModelTest {
 
-    private final MockWebServer server = new MockWebServer();
+    @Rule
+    public final MockWebServer server = new MockWebServer();
     private final NewsViewModel viewModel = new NewsViewModel();
     private final List<ArrayList<Model>> emissions = new ArrayList<>();
-
-    @After
-    public void stopServer() throws Exception {
-        server.shutdown();
-    }
 
     @Test
     public void buildsModelsFromWordPressPosts() throws Exception {
